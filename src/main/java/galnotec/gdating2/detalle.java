@@ -1,0 +1,927 @@
+package galnotec.gdating2;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Html;
+import android.text.Selection;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.appnext.appnextsdk.Appnext;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class detalle extends Activity implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener{
+	private String nombre, codigo, m, conversacion, motivo_denunciar;
+	private ProgressDialog dialog_enviando, dialog_enviando_abuso;
+	private int id, nfoto1, nfoto2, nfoto3, nfoto4, idusu, sinfoto;
+	private ImageView iv1, iv2, iv3, iv4;
+	private boolean activo, cargada_1, cargada_2, cargada_3, cargada_4;
+	private SharedPreferences settings;
+    private cargar_foto_async cfa;
+    private Intent intent_result;
+    Appnext appnext;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    setContentView(R.layout.detalle);
+	    getWindow().setFormat(PixelFormat.RGBA_8888);
+	    
+	    if(config.toca_int(this))
+        {
+        	appnext=new Appnext(this);
+        	appnext.setAppID("YOUR_APPNEXT_APP_ID");
+        	appnext.showBubble();
+        }
+	    
+	    String usu[] = perfil.obtenerusu(this);
+	    idusu = Integer.parseInt(usu[0]);
+	    codigo = usu[1];
+        settings = getSharedPreferences("gusuario", 0); 
+        String pais = settings.getString("pais", "");
+	    Button btnenv=(Button)findViewById(R.id.btnenv);
+	    btnenv.setOnClickListener(this);
+	    Button btnvolver=(Button)findViewById(R.id.btnvolver);
+	    btnvolver.setOnClickListener(this);
+	    ImageView btndenunciar=(ImageView)findViewById(R.id.btndenunciar);
+	    btndenunciar.setOnClickListener(this);
+	    findViewById(R.id.btnemotic).setOnClickListener(this);
+        perfil.getTempFile(this,1).delete();
+        perfil.getTempFile(this,2).delete();
+        perfil.getTempFile(this,3).delete();
+        perfil.getTempFile(this,4).delete();
+        
+        Bundle extras = getIntent().getExtras(); 
+        intent_result = new Intent();
+        intent_result.putExtra("idview", extras.getInt("idview"));
+        id = extras.getInt("id");
+        nombre = extras.getString("nombre");
+        activo = extras.getBoolean("activo", false);
+        
+        if (extras.getBoolean("cancelar_notif", false)) {
+        	NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        	mNotificationManager.cancel(id);
+        }
+      
+        nfoto1 = extras.getInt("nfoto1");
+        nfoto2 = extras.getInt("nfoto2");
+        nfoto3 = extras.getInt("nfoto3");
+        nfoto4 = extras.getInt("nfoto4");
+        cargada_1 = extras.getBoolean("cargada_1");
+        cargada_2 = extras.getBoolean("cargada_2");
+        cargada_3 = extras.getBoolean("cargada_3");
+        cargada_4 = extras.getBoolean("cargada_4");
+        
+        sinfoto = R.drawable.sinfoto;
+        if (settings.getInt("busca", 99) == 4)
+        	sinfoto = R.drawable.sinfoto_mujer;
+        
+        iv1 = (ImageView)findViewById(R.id.foto1);
+        Bitmap b_aux = getIntent().getParcelableExtra("b1");
+        if (b_aux != null) {
+        	iv1.setImageBitmap(b_aux);
+        	iv1.setVisibility(View.VISIBLE);
+        	iv1.setOnClickListener(this);
+        	findViewById(R.id.ampliar1).setVisibility(View.VISIBLE);
+        	findViewById(R.id.ampliar1).setOnClickListener(this);
+        }
+        else if (nfoto1 > 0 && !cargada_1) {
+        	iv1.setImageDrawable(getResources().getDrawable(R.drawable.cargando));
+        	iv1.setVisibility(View.VISIBLE);
+        }
+        else if (nfoto1 == 0) {
+        	iv1.setImageDrawable(getResources().getDrawable(sinfoto));
+        	iv1.setVisibility(View.VISIBLE);
+        }
+        
+        iv2 = (ImageView)findViewById(R.id.foto2);
+        Bitmap b_aux2 = getIntent().getParcelableExtra("b2");
+        if (b_aux2 != null) {
+        	iv2.setImageBitmap(b_aux2);
+        	iv2.setVisibility(View.VISIBLE);
+        	iv2.setOnClickListener(this);
+        	findViewById(R.id.ampliar2).setVisibility(View.VISIBLE);
+        	findViewById(R.id.ampliar2).setOnClickListener(this);
+        }
+        else if (nfoto2 > 0 && !cargada_2) {
+        	iv2.setImageDrawable(getResources().getDrawable(R.drawable.cargando));
+        	iv2.setVisibility(View.VISIBLE);
+        }
+        
+        iv3 = (ImageView)findViewById(R.id.foto3);
+        Bitmap b_aux3 = getIntent().getParcelableExtra("b3");
+        if (b_aux3 != null) {
+        	iv3.setImageBitmap(b_aux3);
+        	iv3.setVisibility(View.VISIBLE);
+        	iv3.setOnClickListener(this);
+        	findViewById(R.id.ampliar3).setVisibility(View.VISIBLE);
+        	findViewById(R.id.ampliar3).setOnClickListener(this);
+        }
+        else if (nfoto3 > 0 && !cargada_3) {
+        	iv3.setImageDrawable(getResources().getDrawable(R.drawable.cargando));
+        	iv3.setVisibility(View.VISIBLE);
+        }
+        
+        iv4 = (ImageView)findViewById(R.id.foto4);
+        Bitmap b_aux4 = getIntent().getParcelableExtra("b4");
+        if (b_aux4 != null) {
+        	iv4.setImageBitmap(b_aux4);
+        	iv4.setVisibility(View.VISIBLE);
+        	iv4.setOnClickListener(this);
+        	findViewById(R.id.ampliar4).setVisibility(View.VISIBLE);
+        	findViewById(R.id.ampliar4).setOnClickListener(this);
+        }
+        else if (nfoto4 > 0 && !cargada_4) {
+        	iv4.setImageDrawable(getResources().getDrawable(R.drawable.cargando));
+        	iv4.setVisibility(View.VISIBLE);
+        }
+        
+        TextView tv = (TextView)findViewById(R.id.observ);
+        tv.setText(extras.getString("observ"));
+        
+        TextView tv_nombre = (TextView)findViewById(R.id.nombre);
+        tv_nombre.setText(extras.getString("nombre"));
+        
+        TextView tv_edad = (TextView)findViewById(R.id.edad);
+        tv_edad.setText(", " + extras.getInt("edad") + " " + getString(R.string.anyos));
+        
+        long dist = extras.getInt("distancia");
+        int trans;
+       	if (dist < 2000)
+       		trans = R.drawable.andando_dating;
+        else if (dist < 10000)
+        	trans = R.drawable.bici_dating;
+         else if (dist < 300000)
+        	trans = R.drawable.coche_dating;
+        else
+        	trans = R.drawable.avion_dating;
+        ImageView iv_trans = (ImageView)findViewById(R.id.ico_trans);
+    	iv_trans.setImageDrawable(getResources().getDrawable(trans));
+    	
+    	String unidad = "m.";
+    	if (pais.equals("US") || pais.equals("GB")) {
+    		if (dist > 1600) {
+    			dist = Math.round(dist / 1600);
+    			unidad = "mi.";
+    		}
+    		else {
+    			dist = (long)Math.round(dist * 1.09);
+    			unidad = "yd.";
+    		}
+    	}
+    	else if (dist > 999) {
+    		dist = Math.round(dist / 1000);
+    		unidad = "km.";
+    	}
+    	
+    	TextView tdist = (TextView)findViewById(R.id.distancia);
+        tdist.setText(dist + " " + unidad);
+        
+        TextView tv_dialogo = (TextView)findViewById(R.id.tv_dialogo);
+        tv_dialogo.setText(getString(R.string.dialogo, extras.getString("nombre")));
+        
+        if (activo)
+        	findViewById(R.id.iv_activo).setVisibility(View.VISIBLE);
+    }
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+        
+		SharedPreferences.Editor editor = settings.edit();
+    	editor.putInt("usuenpantalla", id);
+    	editor.commit();
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    	mNotificationManager.cancel(id);
+		
+    	settings.registerOnSharedPreferenceChangeListener(this);
+    	restoreConv(settings);
+	    
+	    cfa = (cargar_foto_async) new cargar_foto_async();
+		cfa.execute();
+	}
+	
+	@Override
+    protected void onPause() 
+    {
+        super.onPause();
+        SharedPreferences.Editor editor = settings.edit();
+    	editor.remove("usuenpantalla");
+    	editor.commit();
+        settings.unregisterOnSharedPreferenceChangeListener(this);
+        if(cfa != null)
+		{
+			try
+			{
+				cfa.cancel(true);
+			}
+			catch(Exception e){}
+		}
+    }
+	
+	public void onSharedPreferenceChanged(SharedPreferences prefs, final String key) {
+        restoreConv(prefs);
+	}
+	
+	private void mostrar_foto_desdeurl(String url, int nfoto) {  
+        Intent intent=new Intent(this, foto_desdeurl.class);
+        intent.putExtra("url", url);
+        intent.putExtra("nfoto", nfoto);
+        startActivity(intent);
+	}
+	
+	private void mostrar_foto(String archivo) {  
+        Intent intent=new Intent(this, foto.class);
+        intent.putExtra("archivo", archivo);
+        startActivity(intent);
+	}
+	
+	public void onClick(View v) {
+		if(v.getId() == R.id.btnvolver){
+			finish();
+        }
+		else if(v.getId() == R.id.btndenunciar) {
+			final EditText input = new EditText(this); 
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setNegativeButton(getString(R.string.cancelar), null)
+			.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						motivo_denunciar = input.getText().toString();
+						dialog_enviando_abuso=ProgressDialog.show(detalle.this, "",
+								getString(R.string.enviando_general), true);
+						new enviar_abuso().execute();
+					}
+				})
+			.setMessage(R.string.denunciar)
+			.setView(input)
+			.create().show();
+		}
+		else if(v.getId() == R.id.foto1 || v.getId() == R.id.ampliar1) {
+			if (perfil.getTempFile(this, 1).exists())
+				mostrar_foto("dt_foto1_temp.jpg");
+			else
+				mostrar_foto_desdeurl("http://www.datingserver.example/dating/usus/" + id + "_" + nfoto1 + ".jpg", 1);
+		}
+		else if(v.getId() == R.id.foto2 || v.getId() == R.id.ampliar2) {
+			if (perfil.getTempFile(this, 2).exists())
+    			mostrar_foto("dt_foto2_temp.jpg");
+			else
+				mostrar_foto_desdeurl("http://www.datingserver.example/dating/usus/" + id + "_" + nfoto2 + ".jpg", 2);
+		}
+		else if(v.getId() == R.id.foto3 || v.getId() == R.id.ampliar3) {
+			if (perfil.getTempFile(this, 3).exists())
+    			mostrar_foto("dt_foto3_temp.jpg");
+			else
+				mostrar_foto_desdeurl("http://www.datingserver.example/dating/usus/" + id + "_" + nfoto3 + ".jpg", 3);
+		}
+		else if(v.getId() == R.id.foto4 || v.getId() == R.id.ampliar4) {
+			if (perfil.getTempFile(this, 4).exists())
+    			mostrar_foto("dt_foto4_temp.jpg");
+			else
+				mostrar_foto_desdeurl("http://www.datingserver.example/dating/usus/" + id + "_" + nfoto4 + ".jpg", 4);
+		}
+		else if(v.getId() == R.id.btnemotic) {
+			EmoticonesMenu sm = new EmoticonesMenu((EditText)findViewById(R.id.c_mensaje));
+			sm.show();
+        }
+		else if(v.getId() == R.id.btnenv) {
+			m = ((TextView)findViewById(R.id.c_mensaje)).getText().toString();
+			m = m.replace("@", "");
+			m = m.replace(":", "");
+			m = m.replace(";", "");
+			m = m.trim();
+			if (m.length() < 2) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setCancelable(false)
+				.setPositiveButton(getString(R.string.aceptar), null)
+				.setMessage(R.string.falta_mensaje)
+				.create().show();
+			}
+			else {
+				dialog_enviando=ProgressDialog.show(this, "",
+						getString(R.string.enviandomensaje), true);
+				new enviar().execute();
+			}
+	    }
+	}
+       
+    private void restoreConv(SharedPreferences sp) {
+        conversacion = "";
+        String conv = sp.getString("conv" + id , "");
+        	
+        if (!conv.equals("")) {
+        	String[] frases = conv.split("@x@");
+        	for (int i = 0; i < frases.length; i++) {
+        		if (i > 0)
+        			conversacion += "<br/>";
+        		
+        		String f = frases[i].replace("\n","<br/>");
+        		int pos = f.indexOf(":");
+        		boolean tu;
+        		if (f.substring(0, pos).equals(id + ""))
+        			tu = false;
+        		else
+        			tu = true;
+        		
+        		String partE,partD;
+        		if (tu) {
+        			partE = "<b>" + getString(R.string.tu) + ":</b> ";
+        			partD = "";
+        		}
+        		else {
+        			partE = "<font color='#990000'><b>" + nombre + ":</b> ";
+        			partD = "</font>";
+        		}
+        			
+        		conversacion += partE + f.substring(pos + 1) + partD;
+        	}
+			
+	        runOnUiThread(new Runnable() {       
+	            public void run() {
+	            	TextView tv_conv = (TextView) findViewById(R.id.conv);
+	        		CharSequence cs = detalle.addSmileySpans(detalle.this, Html.fromHtml(conversacion));
+	        		tv_conv.setText(cs);
+	        		tv_conv.setVisibility(View.VISIBLE);
+	        		
+	    	    	final ScrollView sc = (ScrollView) findViewById(R.id.scrollView1);
+	    	        if (findViewById(R.id.c_mensaje).hasFocus()) {
+	    				sc.post(new Runnable() {
+	    					public void run() {
+	    						((ScrollView)findViewById(R.id.scrollView1)).fullScroll(View.FOCUS_DOWN);
+	    					}
+	    				});
+	    			}
+	            }
+	        });
+        }
+    }
+    
+	/**
+    * Menu para Emoticonos
+    */
+    private class EmoticonesMenu extends Dialog implements android.view.View.OnClickListener{
+
+   	private EditText et;
+
+   	public EmoticonesMenu(EditText et) {
+   	    super(detalle.this);
+   	    this.et = et;
+   	}
+
+   	@Override
+   	protected void onStart() {
+   	    super.onStart();
+   	    setTitle(getResources().getString(R.string.selecciona));
+   	    setContentView(R.layout.emoticones);
+
+   	    ImageButton btnSmile1 = (ImageButton) findViewById(R.id.btn_smile1);
+   	    ImageButton btnSmile2 = (ImageButton) findViewById(R.id.btn_smile2);
+   	    ImageButton btnSmile3 = (ImageButton) findViewById(R.id.btn_smile3);
+   	    ImageButton btnSmile4 = (ImageButton) findViewById(R.id.btn_smile4);
+   	    ImageButton btnSmile5 = (ImageButton) findViewById(R.id.btn_smile5);
+   	    ImageButton btnSmile6 = (ImageButton) findViewById(R.id.btn_smile6);
+   	    ImageButton btnSmile7 = (ImageButton) findViewById(R.id.btn_smile7);
+   	    ImageButton btnSmile8 = (ImageButton) findViewById(R.id.btn_smile8);
+   	    ImageButton btnSmile9 = (ImageButton) findViewById(R.id.btn_smile9);
+   	    ImageButton btnSmile10 = (ImageButton) findViewById(R.id.btn_smile10);
+   	    ImageButton btnSmile11 = (ImageButton) findViewById(R.id.btn_smile11);
+   	    ImageButton btnSmile12 = (ImageButton) findViewById(R.id.btn_smile12);
+   	    ImageButton btnSmile13 = (ImageButton) findViewById(R.id.btn_smile13);
+   	    ImageButton btnSmile14 = (ImageButton) findViewById(R.id.btn_smile14);
+   	    ImageButton btnSmile15 = (ImageButton) findViewById(R.id.btn_smile15);
+   	    ImageButton btnSmile16 = (ImageButton) findViewById(R.id.btn_smile16);
+   	    ImageButton btnSmile17 = (ImageButton) findViewById(R.id.btn_smile17);
+   	    ImageButton btnSmile18 = (ImageButton) findViewById(R.id.btn_smile18);
+   	    ImageButton btnSmile19 = (ImageButton) findViewById(R.id.btn_smile19);
+   	    ImageButton btnSmile20 = (ImageButton) findViewById(R.id.btn_smile20);
+
+   	    btnSmile1.setOnClickListener(this);
+   	    btnSmile2.setOnClickListener(this);
+   	    btnSmile3.setOnClickListener(this);
+   	    btnSmile4.setOnClickListener(this);
+   	    btnSmile5.setOnClickListener(this);
+   	    btnSmile6.setOnClickListener(this);
+   	    btnSmile7.setOnClickListener(this);
+   	    btnSmile8.setOnClickListener(this);
+   	    btnSmile9.setOnClickListener(this);
+   	    btnSmile10.setOnClickListener(this);
+   	    btnSmile11.setOnClickListener(this);
+   	    btnSmile12.setOnClickListener(this);
+   	    btnSmile13.setOnClickListener(this);
+   	    btnSmile14.setOnClickListener(this);
+   	    btnSmile15.setOnClickListener(this);
+   	    btnSmile16.setOnClickListener(this);
+   	    btnSmile17.setOnClickListener(this);
+   	    btnSmile18.setOnClickListener(this);
+   	    btnSmile19.setOnClickListener(this);
+   	    btnSmile20.setOnClickListener(this);
+   	}
+
+   	public void onClick(View v) {
+
+   	    String emotic="";
+   	    switch (v.getId()) {
+   	    case R.id.btn_smile1:
+   	 	emotic = "8-D";
+   		break;
+   	    case R.id.btn_smile2:
+   		emotic = "8-O";
+   		break;
+   	    case R.id.btn_smile3:
+   		emotic = "8-(";
+   		break;
+   	    case R.id.btn_smile4:
+   		emotic = "8-)";
+   		break;
+   	    case R.id.btn_smile5:
+   		emotic = ",-)";
+   		break;
+   	    case R.id.btn_smile6:
+   		emotic = "8-|";
+  		break;
+   	    case R.id.btn_smile7:
+   		emotic = "B-D";
+   		break;
+   	    case R.id.btn_smile8:
+   		emotic = "B-)";
+   		break;
+   	    case R.id.btn_smile9:
+   		emotic = "8-p";
+   		break;
+   	    case R.id.btn_smile10:
+   		emotic = "8\")";
+   		break;
+   	    case R.id.btn_smile11:
+   		emotic = "8'(";
+   		break;
+   	    case R.id.btn_smile12:
+   		emotic = "X(";
+   		break;
+   	    case R.id.btn_smile13:
+   		emotic = "8x";
+   		break;
+   	    case R.id.btn_smile14:
+   		emotic = ">8)";
+   		break;
+   	    case R.id.btn_smile15:
+   		emotic = "O8)";
+   		break;
+   	    case R.id.btn_smile16:
+   		emotic = "Oxx";
+   		break;
+   	    case R.id.btn_smile17:
+   		emotic = "I-i";
+   		break;
+   	    case R.id.btn_smile18:
+   		emotic = "O-i";
+   		break;
+   	    case R.id.btn_smile19:
+   		emotic = "O-o";
+   		break;
+   	    case R.id.btn_smile20:
+   		emotic = "O-D";
+   		break;
+   	    }
+   		    
+	    if (!emotic.equals("")) {
+   	        	
+   		int start = et.getSelectionStart();
+   		int end = et.getSelectionEnd();
+
+   		et.getText().replace(Math.min(start, end), Math.max(start, end), emotic, 0, emotic.length());
+                  
+   		CharSequence cs = detalle.addSmileySpans(detalle.this, et.getText());
+   		et.setText(cs);
+   		Editable etext = et.getText();
+   		Selection.setSelection(etext, Math.min(start, end) + emotic.length());
+   	    }
+  	  
+   	    dismiss();
+   	}
+    }
+    
+    private class cargar_foto_async extends AsyncTask<String, Void, String> {
+
+		Bitmap bmImg;
+        int f;
+        int idfoto;
+    
+        protected void onPreExecute() {
+        	boolean cont = false;
+        	if (!cargada_1 && nfoto1 > 0  && nfoto1 < 100) {
+        		f = 1;
+        		idfoto = nfoto1;
+        		cont = true;
+        	}
+        	else if (!cargada_2 && nfoto2 > 0  && nfoto2 < 100) {
+	    		f = 2;
+	    		idfoto = nfoto2;
+	    		cont = true;
+	    	}
+	    	else if (!cargada_3 && nfoto3 > 0  && nfoto3 < 100) {
+	    		f = 3;
+	    		idfoto = nfoto3;
+	    		cont = true;
+	    	}
+	    	else if (!cargada_4 && nfoto4 > 0  && nfoto4 < 100) {
+	    		f = 4;
+	    		idfoto = nfoto4;
+	    		cont = true;
+	    	}
+	    	
+	    	if(!cont)
+	    		cancel(true);
+	    }
+
+        @Override
+        protected String doInBackground(String... urls) {
+        	
+            URL myFileUrl = null;
+            InputStream is;
+            String s = "ANDROID:KO";
+            try {
+            	/* Los números de foto por encima de 100 se reducen en 100 */
+            	if (idfoto > 100)
+            		idfoto -= 100;
+            	
+            	try {
+					myFileUrl = new URL("http://www.datingserver.example/dating/usus/" + id + "_" + idfoto + "_p.jpg");
+				} catch (MalformedURLException e) {}
+            } catch (Exception e) {
+            	return s;
+            }
+            try {
+                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                
+                conn.setDoInput(true);
+                conn.setConnectTimeout(5000);
+				conn.setReadTimeout(7000);
+                conn.connect();
+                is = conn.getInputStream();
+                
+                /* Decodificar los límites de la imagen */
+                BitmapFactory.Options options = new BitmapFactory.Options();
+        	    options.inJustDecodeBounds = true;
+        	    BitmapFactory.decodeStream(is, null, options);
+        	    is.close();
+        	    conn.disconnect();
+        	    
+        	    /* Calcular el factor de remuestreo */
+        	    int width_max = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
+        	    		200, getResources().getDisplayMetrics()));
+        	    options.inSampleSize = perfil.calculateInSampleSize(options, width_max, width_max);
+        	    
+        	    /* Conectarse y volver a obtener la imagen... */
+                conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn.setDoInput(true);
+                conn.setConnectTimeout(5000);
+				conn.setReadTimeout(7000);
+                conn.connect();
+                is = conn.getInputStream();
+                
+                /* Decodificar la imagen... */
+                options.inJustDecodeBounds = false;
+                bmImg = BitmapFactory.decodeStream(is, null, options);
+                is.close();
+
+                s = "ANDROID:OK";
+            } catch (Exception e) {}
+            
+            return s;
+        }
+
+        protected void onPostExecute(String result) {
+        	try {
+        		if (f == 1)
+        			cargada_1 = true;
+        		else if (f == 2)
+        			cargada_2 = true;
+        		else if (f == 3)
+        			cargada_3 = true;
+        		else if (f == 4)
+        			cargada_4 = true;
+            		
+        		if (result.indexOf("ANDROID:OK") != -1) {
+            		if (f == 1){
+            			iv1.setImageBitmap(bmImg);
+            			iv1.setOnClickListener(detalle.this);
+                    	findViewById(R.id.ampliar1).setVisibility(View.VISIBLE);
+                    	findViewById(R.id.ampliar1).setOnClickListener(detalle.this);
+            		}   			
+            		else if (f == 2){
+            			iv2.setImageBitmap(bmImg);
+            			iv2.setOnClickListener(detalle.this);
+                    	findViewById(R.id.ampliar2).setVisibility(View.VISIBLE);
+                    	findViewById(R.id.ampliar2).setOnClickListener(detalle.this);
+            		}
+    				else if (f == 3) {
+    					iv3.setImageBitmap(bmImg);
+    					iv3.setOnClickListener(detalle.this);
+                    	findViewById(R.id.ampliar3).setVisibility(View.VISIBLE);
+                    	findViewById(R.id.ampliar3).setOnClickListener(detalle.this);
+    				}
+    				else if (f == 4) {
+    					iv4.setImageBitmap(bmImg);
+    					iv4.setOnClickListener(detalle.this);
+                    	findViewById(R.id.ampliar4).setVisibility(View.VISIBLE);
+                    	findViewById(R.id.ampliar4).setOnClickListener(detalle.this);
+    				}
+    				
+        			ByteArrayOutputStream bs = new ByteArrayOutputStream();
+        			bmImg.compress(Bitmap.CompressFormat.PNG, 50, bs);
+        			intent_result.putExtra("bm"+f, bs.toByteArray());
+        			setResult(Activity.RESULT_OK, intent_result);
+            	}
+            	else {
+    				if (f == 1)
+            			iv1.setImageDrawable(getResources().getDrawable(sinfoto));
+            		else if (f == 2)
+            			iv2.setImageDrawable(getResources().getDrawable(sinfoto));
+    				else if (f == 3)
+    					iv3.setImageDrawable(getResources().getDrawable(sinfoto));
+    				else if (f == 4)
+    					iv4.setImageDrawable(getResources().getDrawable(sinfoto));
+            	}
+            		
+            	cfa = new cargar_foto_async();
+            	cfa.execute();
+        	}
+        	catch(Exception e){}
+        }
+    }
+    
+    private class enviar extends AsyncTask<String, Void, String> {
+	    
+	    @Override
+	    protected String doInBackground(String... urls) {
+	    	boolean notifmenos = settings.getBoolean("pendiente_anotarpago", false);
+	    	String s = "ANDROID:KO";
+	    	
+            try {
+            	int anotarpago = 0;
+            	if (notifmenos)
+            		anotarpago = 1;
+            	
+    		    HttpParams httpParameters = new BasicHttpParams();
+    		    int timeoutConnection = 10000;
+    		    
+    		    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+    		    int timeoutSocket = 20000;
+    		    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+    		    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+    		    
+    		    HttpPost postRequest = new HttpPost("http://www.datingserver.example/dating/enviarmensaje.php");
+    		    MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+    		    reqEntity.addPart("idusu", new StringBody(idusu + ""));
+    		    reqEntity.addPart("codigo", new StringBody(codigo));
+    		    reqEntity.addPart("idusudest", new StringBody(id + ""));
+    		    reqEntity.addPart("anotarpago", new StringBody(anotarpago + ""));
+    		    String m_aux = URLEncoder.encode(m, "ISO-8859-1");
+    		    reqEntity.addPart("m", new StringBody(m_aux));
+    		             
+    		    postRequest.setEntity(reqEntity);
+    		    postRequest.setHeader("User-Agent", "Android Example Software");
+    		    HttpResponse response = httpClient.execute(postRequest);
+    		    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+    		            
+    		    String sResponse;
+    		    StringBuilder s1 = new StringBuilder();
+    		    while ((sResponse = reader.readLine()) != null) {
+    		            s1 = s1.append(sResponse);
+    		    }
+    		    
+    		    return s1.toString();
+            } catch (Exception e) {}
+            
+            return s;
+	    }
+	    
+	   protected void onPostExecute(String result) {  
+		   AlertDialog.Builder builder = new AlertDialog.Builder(detalle.this);
+		   
+		   try {
+		   	dialog_enviando.dismiss();
+		   }
+		   catch (Exception e) {}
+		   
+		   if (result.indexOf("ANDROID:OK") != -1 || result.indexOf("ANDROID:KO MOTIVO:") != -1){
+			   SharedPreferences.Editor editor = settings.edit();
+			   editor.putBoolean("pendiente_anotarpago", false);
+			   editor.commit();
+			   
+			   if (result.indexOf("ANDROID:OK") != -1) {
+				   ((EditText)findViewById(R.id.c_mensaje)).setText("");
+				   builder.setCancelable(false)
+				   .setPositiveButton(getString(R.string.aceptar), null)
+				   .setMessage(R.string.enviado)
+				   .create().show();
+			
+				   String conv_aux = settings.getString("conv" + id , "");
+				   
+				   if (!conv_aux.equals(""))
+					   conv_aux += "@x@";
+				   
+				   conv_aux += idusu + ":" + m;
+				   
+				   editor.putString("conv" + id, conv_aux);
+				   editor.commit();
+			   }
+			   else if (result.indexOf("ANDROID:KO MOTIVO:DEMASIADOS") != -1) {
+				   builder.setCancelable(false)
+				   .setPositiveButton(getString(R.string.aceptar), null)
+				   .setMessage(R.string.demasiados)
+				   .create().show();
+			   }
+		   }
+		   else {
+			   builder.setCancelable(false)
+			   .setPositiveButton(getString(R.string.aceptar), null)
+			   .setMessage(R.string.enviando_error)
+			   .create().show();
+		   }
+	    }
+    }
+    
+	public static CharSequence addSmileySpans(Context ch,
+			CharSequence your_recieved_message) {
+
+		HashMap<String, Integer> smilyRegexMap = new HashMap<String, Integer>();
+			
+		smilyRegexMap.put("8-D",R.drawable.smile1);
+		smilyRegexMap.put("8-O",R.drawable.smile2);
+		smilyRegexMap.put("8-\\(",R.drawable.smile3);
+		smilyRegexMap.put("8-\\)",R.drawable.smile4);
+		smilyRegexMap.put(",-\\)",R.drawable.smile5);
+		smilyRegexMap.put("8-\\|",R.drawable.smile6);
+		smilyRegexMap.put("B-D",R.drawable.smile7);
+		smilyRegexMap.put("B-\\)",R.drawable.smile8);
+		smilyRegexMap.put("8-p",R.drawable.smile9);
+		smilyRegexMap.put("8\"\\)",R.drawable.smile10);
+		smilyRegexMap.put("8'\\(",R.drawable.smile11);
+		smilyRegexMap.put("X\\(",R.drawable.smile12);
+		smilyRegexMap.put("8x",R.drawable.smile13);
+		smilyRegexMap.put(">8\\)",R.drawable.smile14);
+		smilyRegexMap.put("O8\\)",R.drawable.smile15);
+		smilyRegexMap.put("Oxx",R.drawable.smile16);
+		smilyRegexMap.put("I-i",R.drawable.smile17);
+		smilyRegexMap.put("O-i",R.drawable.smile18);
+		smilyRegexMap.put("O-o",R.drawable.smile19);
+		smilyRegexMap.put("O-D",R.drawable.smile20);
+
+		SpannableStringBuilder builder = new SpannableStringBuilder(
+				your_recieved_message);
+
+		for (Iterator<Map.Entry<String, Integer>> it = smilyRegexMap.entrySet().iterator(); it.hasNext();)
+		{
+			Map.Entry<String, Integer> pairs = it.next();
+			
+			Pattern mPattern = Pattern.compile(pairs.getKey(),Pattern.CASE_INSENSITIVE);
+			Matcher matcher = mPattern.matcher(your_recieved_message);
+
+			while (matcher.find()) {
+
+				Bitmap smiley = BitmapFactory.decodeResource(
+						ch.getResources(), pairs.getValue());
+
+				Object[] spans = builder.getSpans(matcher.start(),
+						matcher.end(), ImageSpan.class);
+				if (spans == null || spans.length == 0) {
+					builder.setSpan(new ImageSpan(ch, smiley), matcher.start(), matcher.end(),
+							SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+				}
+			}
+		}
+
+		return builder;
+	}
+    
+    private class enviar_abuso extends AsyncTask<String, Void, String> {
+	    
+	    @Override
+	    protected String doInBackground(String... urls) {
+	    	String s = "ANDROID:KO";
+            try {
+    		    HttpParams httpParameters = new BasicHttpParams();
+    		    int timeoutConnection = 10000;
+    		    
+    		    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+    		    int timeoutSocket = 20000;
+    		    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+    		    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+    		    
+    		    HttpPost postRequest = new HttpPost("http://www.datingserver.example/dating/reportar.php");
+    		    MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+    		    reqEntity.addPart("idusu", new StringBody(idusu + ""));
+    		    reqEntity.addPart("codigo", new StringBody(codigo));
+    		    reqEntity.addPart("idusudenunciado", new StringBody(id + ""));
+    		    String motivo_aux = URLEncoder.encode(motivo_denunciar, "ISO-8859-1");
+    		    reqEntity.addPart("motivo", new StringBody(motivo_aux));
+    		    
+    		    postRequest.setEntity(reqEntity);
+    		    postRequest.setHeader("User-Agent", "Android Example Software");
+    		    HttpResponse response = httpClient.execute(postRequest);
+    		    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+    		            
+    		    String sResponse;
+    		    StringBuilder s1 = new StringBuilder();
+    		    while ((sResponse = reader.readLine()) != null) {
+    		            s1 = s1.append(sResponse);
+    		    }
+    		    
+    		    return s1.toString();
+            } catch (Exception e) {}
+            
+            return s;
+	    }
+	    
+	   protected void onPostExecute(String result) {  
+		   AlertDialog.Builder builder = new AlertDialog.Builder(detalle.this);
+		   
+		   try {
+		   	dialog_enviando_abuso.dismiss();
+		   }
+		   catch (Exception e) {}
+		   
+		   if (result.indexOf("ANDROID:OK") != -1){
+			   builder.setCancelable(false)
+			   .setPositiveButton(getString(R.string.aceptar), null)
+			   .setMessage(R.string.enviado_general)
+			   .create().show();
+		   }
+		   else {
+			   builder.setCancelable(false)
+			   .setPositiveButton(getString(R.string.aceptar), null)
+			   .setMessage(R.string.enviando_error_general)
+			   .create().show();
+		   }
+	    }
+    }
+    
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        perfil.alCrearOpcionsMenu(menu, inflater, this);
+        return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		perfil.alSeleccionarItem(item, this);
+		return true;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if(appnext != null && appnext.isBubbleVisible())
+			appnext.hideBubble();
+		else
+			super.onBackPressed();
+	}
+}
