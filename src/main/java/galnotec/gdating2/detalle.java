@@ -208,7 +208,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     	String unidad = "m.";
     	if (pais.equals("US") || pais.equals("GB")) {
     		if (dist > 1600) {
-    			dist = Math.round(dist / 1600);
+    			dist = Math.round(dist / 1600.0);
     			unidad = "mi.";
     		}
     		else {
@@ -217,7 +217,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     		}
     	}
     	else if (dist > 999) {
-    		dist = Math.round(dist / 1000);
+    		dist = Math.round(dist / 1000.0);
     		unidad = "km.";
     	}
     	

@@ -1,0 +1,52 @@
+package galnotec.gdating2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/* Lo que hace la lista de perfiles de la app: abre detalle con un perfil para un usuario identificado */
+public class Pantalla {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("gusuario", 0);
+	}
+
+	static Intent perfilDeLucia() {
+		prefs().edit().putString("idusu", "3").putString("codigo", "x1y2").commit();
+		Context c = RuntimeEnvironment.getApplication();
+		return new Intent(c, detalle.class).putExtra("idview", 5).putExtra("id", 7)
+				.putExtra("nombre", "Lucía").putExtra("edad", 29).putExtra("observ", "Me gusta el cine")
+				.putExtra("distancia", 1500).putExtra("nfoto1", 1).putExtra("nfoto2", 2);
+	}
+
+	static detalle abrir(Intent i) {
+		return Robolectric.buildActivity(detalle.class, i).setup().get();
+	}
+
+	/* Deja correr las tareas de fondo hasta que se cumpla la condición (10 s como mucho) */
+	static void esperar(BooleanSupplier condicion) throws InterruptedException {
+		long fin = System.currentTimeMillis() + 10000;
+		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/* El mensaje del último diálogo, una vez que se ha ido el de "enviando" */
+	static String dialogo() throws InterruptedException {
+		esperar(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+}
