@@ -81,7 +81,7 @@ public class ServidorDating {
 		String tipo = ex.getRequestHeaders().getFirst("Content-Type");
 		if (tipo == null || !tipo.contains("boundary="))
 			return c;
-		String limite = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).replace("\"", "");
+		String limite = "--" + tipo.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		for (String parte : cuerpo.split(limite)) {
 			int fin = parte.indexOf("\r\n\r\n");
