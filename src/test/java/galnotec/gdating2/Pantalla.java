@@ -9,14 +9,31 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import datingserver.ServidorDating;
+
 import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/* Lo que hace la lista de perfiles de la app: abre detalle con un perfil para un usuario identificado */
+/* Lo que hace la lista de perfiles de la app: abre detalle con un perfil para un usuario identificado.
+   Las pruebas que la extienden tienen el servidor de stubs/ en marcha. */
 public class Pantalla {
+	protected final ServidorDating servidor = new ServidorDating();
+
+	@Before
+	public void iniciar() throws Exception {
+		servidor.iniciar();
+	}
+
+	@After
+	public void parar() {
+		servidor.parar();
+	}
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("gusuario", 0);
@@ -37,9 +54,10 @@ public class Pantalla {
 	/* Deja correr las tareas de fondo hasta que se cumpla la condición (10 s como mucho) */
 	static void esperar(BooleanSupplier condicion) throws InterruptedException {
 		long fin = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!condicion.getAsBoolean() && System.currentTimeMillis() < fin) {
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
