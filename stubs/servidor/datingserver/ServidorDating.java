@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class ServidorDating {
 	private static final int MAX_MENSAJES = 5;
@@ -83,7 +84,7 @@ public class ServidorDating {
 			return c;
 		String limite = "--" + tipo.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-		for (String parte : cuerpo.split(limite)) {
+		for (String parte : cuerpo.split(Pattern.quote(limite))) {
 			int fin = parte.indexOf("\r\n\r\n");
 			int nombre = parte.indexOf("name=\"");
 			if (fin < 0 || nombre < 0 || nombre > fin)
