@@ -1,38 +1,62 @@
 /*
  * Stand-in for the dating server (www.datingserver.example), which can't be had here: a small
- * HTTP server on 127.0.0.1:80 that keeps messages and reports in memory and serves the sample
- * photos of stubs/usus. stubs/hosts points the server's name at this machine.
+ * HTTPS server on 127.0.0.1:443 that keeps messages and reports in memory, and an HTTP server on
+ * 127.0.0.1:80 that serves the sample photos of stubs/usus. stubs/hosts points the server's name at
+ * this machine; the build makes its certificate (target/servidor.p12), which the tests trust.
  */
 package datingserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ServidorDating {
 	private static final int MAX_MENSAJES = 5;
 	private final File fotos = new File("stubs/usus");
 	private HttpServer server;
+	private HttpsServer seguro;
 	/* Mensajes y denuncias guardados: los campos de cada petición, ya decodificados */
 	public final List<Map<String, String>> mensajes = new ArrayList<>();
 	public final List<Map<String, String>> denuncias = new ArrayList<>();
 
 	public void iniciar() throws IOException {
+		char[] clave = "datingserver".toCharArray();
+		SSLContext ssl;
+		try (FileInputStream fis = new FileInputStream("target/servidor.p12")) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(fis, clave);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, clave);
+			ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		seguro = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		seguro.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		seguro.createContext("/dating/enviarmensaje.php", ex -> responder(ex, 200, enviarmensaje(campos(ex)).getBytes()));
+		seguro.createContext("/dating/reportar.php", ex -> responder(ex, 200, reportar(campos(ex)).getBytes()));
+		seguro.start();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/dating/enviarmensaje.php", ex -> responder(ex, 200, enviarmensaje(campos(ex)).getBytes()));
-		server.createContext("/dating/reportar.php", ex -> responder(ex, 200, reportar(campos(ex)).getBytes()));
 		server.createContext("/dating/usus/", ex -> {
 			File f = new File(fotos, ex.getRequestURI().getPath().substring("/dating/usus/".length()));
 			if (f.getParentFile().equals(fotos) && f.isFile())
@@ -45,6 +69,7 @@ public class ServidorDating {
 
 	public void parar() {
 		server.stop(0);
+		seguro.stop(0);
 	}
 
 	private synchronized String enviarmensaje(Map<String, String> c) {

@@ -717,7 +717,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     		    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
     		    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
     		    
-    		    HttpPost postRequest = new HttpPost("http://www.datingserver.example/dating/enviarmensaje.php");
+    		    HttpPost postRequest = new HttpPost("https://www.datingserver.example/dating/enviarmensaje.php");
     		    MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
     		    reqEntity.addPart("idusu", new StringBody(idusu + ""));
     		    reqEntity.addPart("codigo", new StringBody(codigo));
@@ -856,7 +856,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     		    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
     		    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
     		    
-    		    HttpPost postRequest = new HttpPost("http://www.datingserver.example/dating/reportar.php");
+    		    HttpPost postRequest = new HttpPost("https://www.datingserver.example/dating/reportar.php");
     		    MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
     		    reqEntity.addPart("idusu", new StringBody(idusu + ""));
     		    reqEntity.addPart("codigo", new StringBody(codigo));

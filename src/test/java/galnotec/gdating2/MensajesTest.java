@@ -16,11 +16,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Pantalla.Ejecutor.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MensajesTest extends Pantalla {
 	static String enviar(detalle a, String texto) throws InterruptedException {

@@ -15,8 +15,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /* Lo que hace la lista de perfiles de la app: abre detalle con un perfil para un usuario identificado.
@@ -65,5 +69,19 @@ public class Pantalla {
 		esperar(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/* Ejecuta las pruebas con org.apache.http entero desde httpclient: android-all solo trae su
+	   SSLSocketFactory, que no casa con el DefaultHttpClient de httpclient en las conexiones https */
+	public static class Ejecutor extends RobolectricTestRunner {
+		public Ejecutor(Class<?> clase) throws InitializationError {
+			super(clase);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod metodo) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(metodo))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
 	}
 }
