@@ -597,8 +597,9 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
             } catch (Exception e) {
             	return s;
             }
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();
+                conn = (HttpURLConnection)myFileUrl.openConnection();
                 
                 conn.setDoInput(true);
                 conn.setConnectTimeout(5000);
@@ -630,9 +631,14 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
                 options.inJustDecodeBounds = false;
                 bmImg = BitmapFactory.decodeStream(is, null, options);
                 is.close();
+                conn.disconnect();
 
-                s = "ANDROID:OK";
-            } catch (Exception e) {}
+                if (bmImg != null)
+                	s = "ANDROID:OK";
+            } catch (Exception e) {
+            	if (conn != null)
+            		conn.disconnect();
+            }
             
             return s;
         }
@@ -736,6 +742,8 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     		    while ((sResponse = reader.readLine()) != null) {
     		            s1 = s1.append(sResponse);
     		    }
+    		    reader.close();
+    		    httpClient.getConnectionManager().shutdown();
     		    
     		    return s1.toString();
             } catch (Exception e) {}
@@ -874,6 +882,8 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     		    while ((sResponse = reader.readLine()) != null) {
     		            s1 = s1.append(sResponse);
     		    }
+    		    reader.close();
+    		    httpClient.getConnectionManager().shutdown();
     		    
     		    return s1.toString();
             } catch (Exception e) {}
