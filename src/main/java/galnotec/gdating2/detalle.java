@@ -212,7 +212,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     			unidad = "mi.";
     		}
     		else {
-    			dist = (long)Math.round(dist * 1.09);
+    			dist = Math.round(dist * 1.09);
     			unidad = "yd.";
     		}
     	}
@@ -244,7 +244,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
     	settings.registerOnSharedPreferenceChangeListener(this);
     	restoreConv(settings);
 	    
-	    cfa = (cargar_foto_async) new cargar_foto_async();
+	    cfa = new cargar_foto_async();
 		cfa.execute();
 	}
 	
