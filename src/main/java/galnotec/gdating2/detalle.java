@@ -84,7 +84,7 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
 	    String usu[] = perfil.obtenerusu(this);
 	    idusu = Integer.parseInt(usu[0]);
 	    codigo = usu[1];
-        settings = getSharedPreferences("gusuario", 0); 
+        settings = getSharedPreferences("gusuario", MODE_PRIVATE); 
         String pais = settings.getString("pais", "");
 	    Button btnenv=(Button)findViewById(R.id.btnenv);
 	    btnenv.setOnClickListener(this);

@@ -14,7 +14,7 @@ public class perfil {
 
 	/* Usuario identificado: {idusu, codigo}, o {"0", ""} si nadie ha entrado */
 	public static String[] obtenerusu(Context c) {
-		SharedPreferences settings = c.getSharedPreferences("gusuario", 0);
+		SharedPreferences settings = c.getSharedPreferences("gusuario", Context.MODE_PRIVATE);
 		return new String[] {settings.getString("idusu", "0"), settings.getString("codigo", "")};
 	}
 

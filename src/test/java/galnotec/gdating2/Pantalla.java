@@ -39,7 +39,7 @@ public class Pantalla {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("gusuario", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("gusuario", Context.MODE_PRIVATE);
 	}
 
 	static Intent perfilDeLucia() {
