@@ -797,8 +797,8 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
 	    }
     }
     
-	public static CharSequence addSmileySpans(Context ch,
-			CharSequence your_recieved_message) {
+	public static CharSequence addSmileySpans(Context context,
+			CharSequence texto) {
 
 		HashMap<String, Integer> smilyRegexMap = new HashMap<String, Integer>();
 			
@@ -824,24 +824,24 @@ public class detalle extends Activity implements View.OnClickListener, SharedPre
 		smilyRegexMap.put("O-D",R.drawable.smile20);
 
 		SpannableStringBuilder builder = new SpannableStringBuilder(
-				your_recieved_message);
+				texto);
 
 		for (Iterator<Map.Entry<String, Integer>> it = smilyRegexMap.entrySet().iterator(); it.hasNext();)
 		{
 			Map.Entry<String, Integer> pairs = it.next();
 			
 			Pattern mPattern = Pattern.compile(pairs.getKey(),Pattern.CASE_INSENSITIVE);
-			Matcher matcher = mPattern.matcher(your_recieved_message);
+			Matcher matcher = mPattern.matcher(texto);
 
 			while (matcher.find()) {
 
 				Bitmap smiley = BitmapFactory.decodeResource(
-						ch.getResources(), pairs.getValue());
+						context.getResources(), pairs.getValue());
 
 				Object[] spans = builder.getSpans(matcher.start(),
 						matcher.end(), ImageSpan.class);
 				if (spans == null || spans.length == 0) {
-					builder.setSpan(new ImageSpan(ch, smiley), matcher.start(), matcher.end(),
+					builder.setSpan(new ImageSpan(context, smiley), matcher.start(), matcher.end(),
 							SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
